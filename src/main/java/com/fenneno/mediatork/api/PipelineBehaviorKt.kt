@@ -1,0 +1,1 @@
+package com.fenneno.mediatork.api

@@ -1,0 +1,45 @@
+package com.fenneno.mediatork.handler
+
+import com.fenneno.mediatork.api.Mediator
+import com.fenneno.mediatork.api.Request
+import com.fenneno.mediatork.api.RequestContext
+import com.fenneno.mediatork.api.RequestHandler
+
+/**
+ * Composite handler that tries multiple request handlers sequentially until one succeeds.
+ *
+ * Behavior:
+ * - Invokes each handler in order until the first successful response.
+ * - If all handlers fail, rethrows the last failure.
+ *
+ * Notes:
+ * - Every throwable is captured, including cancellation (CancellationException).
+ *   If you need to distinguish cancellation, inspect the thrown exception type.
+ */
+class FallbackRequestHandler<TRequest : Request<TResult>, TResult> internal constructor(
+    private val handlers: List<RequestHandler<in TRequest, TResult>>,
+) : RequestHandler<TRequest, TResult> {
+    /**
+     * Handlers are tried in list order, and the request and context are shared by every attempt.
+     */
+    override suspend fun handle(mediator: Mediator, requestContext: RequestContext, request: TRequest): TResult {
+        var lastError: Throwable? = null
+        for (handler in handlers) {
+            try {
+                // The first handler to return wins. Later handlers are never invoked.
+                return handler.handle(mediator, requestContext, request)
+            } catch (t: Throwable) {
+                // Only the most recent failure is kept, so earlier errors are discarded.
+                lastError = t
+            }
+        }
+        // lastError stays null only when the list is empty, which gives this state error.
+        throw lastError ?: IllegalStateException("FallbackRequestHandler has no handlers")
+    }
+
+    /**
+     * Builds a new instance with a new list. This handler's list is left unchanged.
+     */
+    internal fun withFallback(handler: RequestHandler<in TRequest, TResult>): FallbackRequestHandler<TRequest, TResult> =
+        FallbackRequestHandler(handlers + handler)
+}
