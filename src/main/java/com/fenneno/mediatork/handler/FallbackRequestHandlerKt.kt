@@ -24,6 +24,6 @@ fun <TRequest : Request<TResult>, TResult> RequestHandler<in TRequest, TResult>.
         (this as FallbackRequestHandler<TRequest, TResult>).withFallback(fallback)
     } else {
         // A plain handler becomes the first entry, with the fallback second.
-        FallbackRequestHandler(listOf(this, fallback))
+        FallbackRequestHandler(listOf<RequestHandler<in TRequest, TResult>>(this, fallback))
     }
 }

@@ -67,5 +67,5 @@ fun <T : Notification> NotificationHandler<in T>.otherwise(
     fallback: NotificationHandler<in T>,
 ): FallbackNotificationHandler<T> = when (this) {
     is FallbackNotificationHandler<*> -> (this as FallbackNotificationHandler<T>).withFallback(fallback)
-    else -> FallbackNotificationHandler(listOf(this, fallback))
+    else -> FallbackNotificationHandler(listOf<NotificationHandler<in T>>(this, fallback))
 }
