@@ -71,37 +71,18 @@ class RequestTest {
     @Test
     fun `behaviours run by stage then order, skip disabled and non-applying ones, and share the context`() = runBlocking {
         val log = mutableListOf<String>()
-        val skipped = object : PipelineBehavior {
-            override fun appliesTo(request: Request<*>) = false
-            override suspend fun <TRequest : Request<TResponse>, TResponse> process(
-                requestContext: com.fenneno.mediatork.api.RequestContext,
-                next: suspend (TRequest) -> TResponse,
-                request: TRequest
-            ): TResponse = error("must not run")
-        }
-        val contextWriter = object : PipelineBehavior {
-            override suspend fun <TRequest : Request<TResponse>, TResponse> process(
-                requestContext: com.fenneno.mediatork.api.RequestContext,
-                next: suspend (TRequest) -> TResponse,
-                request: TRequest
-            ): TResponse {
-                requestContext.put("user", "ann")
-                return next(request)
-            }
-        }
         val mediator = mediator(
             Recording("post", log, Stage.Post, order = -50),
             Recording("default 2", log, order = 2),
             Recording("disabled", log, Stage.Pre, isEnabled = false),
             Recording("default 1", log, order = 1),
             Recording("pre", log, Stage.Pre, order = 9),
-            skipped,
-            contextWriter,
+            Recording("not applying", log, Stage.Post, applies = false),
             register = {
-                it.register(Greet::class, handler<Greet, String> { _, context, _ -> context.getMetaDate<String>("user")!! })
+                it.register(Greet::class, handler<Greet, String> { _, context, _ -> context.getMetaDate<String>("last")!! })
             },
         )
-        assertEquals("ann", mediator.send(Greet("x")))
+        assertEquals("post", mediator.send(Greet("x")))
         assertEquals(listOf("pre", "default 1", "default 2", "post"), log)
     }
 

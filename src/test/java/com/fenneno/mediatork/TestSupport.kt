@@ -25,20 +25,24 @@ fun <T : Notification> notificationHandler(order: Int = 0, block: suspend (T) ->
 
 val greetHandler = handler<Greet, String> { _, _, request -> "Hello, ${request.name}" }
 
-/** A behaviour that writes its name to [log] on the way in. */
+/** A behaviour that writes its name to [log] and to the context's "last" on the way in. */
 class Recording(
     private val name: String,
     private val log: MutableList<String>,
     override val stage: Stage = Stage.Default,
     override val order: Int = 0,
     override val isEnabled: Boolean = true,
+    private val applies: Boolean = true,
 ) : PipelineBehavior {
+    override fun appliesTo(request: Request<*>) = applies
+
     override suspend fun <TRequest : Request<TResponse>, TResponse> process(
         requestContext: RequestContext,
         next: suspend (TRequest) -> TResponse,
         request: TRequest
     ): TResponse {
         log += name
+        requestContext.put("last", name)
         return next(request)
     }
 }
