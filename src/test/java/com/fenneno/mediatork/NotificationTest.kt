@@ -29,7 +29,7 @@ class NotificationTest {
     )
 
     @Test
-    fun `publish reaches every handler in order, by default and by each strategy`() = runBlocking {
+    fun `publish reaches every handler in order, by default and by each strategy`() = runBlocking<Unit> {
         val mediator = mediator(recorder("second", order = 2), recorder("first", order = 1))
         mediator.publish(Ping("x"))
         assertEquals(setOf("first", "second"), log.toSet())
@@ -41,7 +41,7 @@ class NotificationTest {
     }
 
     @Test
-    fun `sequential stops at the first throw and parallel rethrows it`() = runBlocking {
+    fun `sequential stops at the first throw and parallel rethrows it`() = runBlocking<Unit> {
         val mediator = mediator(thrower("fails", order = 1), recorder("after", order = 2))
         val sequential = assertThrows<IllegalStateException> {
             runBlocking { mediator.publish(Ping("x"), NotificationPublishStrategy.SEQUENTIAL) }
@@ -65,7 +65,7 @@ class NotificationTest {
     }
 
     @Test
-    fun `fire and forget returns without waiting and runs the handlers in the given scope`() = runBlocking {
+    fun `fire and forget returns without waiting and runs the handlers in the given scope`() = runBlocking<Unit> {
         val release = CompletableDeferred<Unit>()
         val done = CompletableDeferred<String>()
         val mediator = mediator(notificationHandler { release.await(); done.complete(it.text) })
@@ -75,7 +75,7 @@ class NotificationTest {
     }
 
     @Test
-    fun `a missing notification handler throws by default or is silent`() = runBlocking {
+    fun `a missing notification handler throws by default or is silent`() = runBlocking<Unit> {
         val thrown = assertThrows<MissingNotificationHandlerException> {
             runBlocking { MediatorFactory.create().publish(Ping("x")) }
         }
@@ -84,7 +84,7 @@ class NotificationTest {
     }
 
     @Test
-    fun `publishDynamic reaches the runtime type's handlers and refuses a non-notification`() = runBlocking {
+    fun `publishDynamic reaches the runtime type's handlers and refuses a non-notification`() = runBlocking<Unit> {
         val mediator = mediator(notificationHandler { log += it.text })
         val event: Any = Ping("dynamic")
         mediator.publishDynamic(event)
@@ -93,7 +93,7 @@ class NotificationTest {
     }
 
     @Test
-    fun `fallback notification handlers stop at the first success, else throw the last error`() = runBlocking {
+    fun `fallback notification handlers stop at the first success, else throw the last error`() = runBlocking<Unit> {
         mediator(thrower("a").otherwise(recorder("b")).otherwise(recorder("never"))).publish(Ping("x"))
         assertEquals(listOf("a", "b"), log)
         val allFail = mediator(thrower("c").otherwise(thrower("d")))

@@ -57,7 +57,7 @@ class RequestTest {
     }
 
     @Test
-    fun `send returns the handler's result and a Unit command returns Unit`() = runBlocking {
+    fun `send returns the handler's result and a Unit command returns Unit`() = runBlocking<Unit> {
         val mediator = mediator(register = {
             it.register(Greet::class, greetHandler)
             it.register(Save::class, handler<Save, Unit> { _, _, request -> request.log += "saved" })
@@ -69,7 +69,7 @@ class RequestTest {
     }
 
     @Test
-    fun `behaviours run by stage then order, skip disabled and non-applying ones, and share the context`() = runBlocking {
+    fun `behaviours run by stage then order, skip disabled and non-applying ones, and share the context`() = runBlocking<Unit> {
         val log = mutableListOf<String>()
         val mediator = mediator(
             Recording("post", log, Stage.Post, order = -50),
@@ -87,7 +87,7 @@ class RequestTest {
     }
 
     @Test
-    fun `a handler sends and publishes through the mediator it is handed`() = runBlocking {
+    fun `a handler sends and publishes through the mediator it is handed`() = runBlocking<Unit> {
         val published = mutableListOf<String>()
         val mediator = mediator(register = {
             it.register(Greet::class, greetHandler)
@@ -104,7 +104,7 @@ class RequestTest {
     }
 
     @Test
-    fun `trySend wraps the result or the handler's exception`() = runBlocking {
+    fun `trySend wraps the result or the handler's exception`() = runBlocking<Unit> {
         val failure = IllegalStateException("down")
         val mediator = mediator(register = {
             it.register(Greet::class, greetHandler)
@@ -115,7 +115,7 @@ class RequestTest {
     }
 
     @Test
-    fun `a missing request handler throws by default or gives the silent default`() = runBlocking {
+    fun `a missing request handler throws by default or gives the silent default`() = runBlocking<Unit> {
         val thrown = assertThrows<MissingHandlerException> { runBlocking { mediator(register = {}).send(Greet("x")) } }
         assertEquals("No handler registered for 'Greet'", thrown.message)
         val silent = MediatorFactory.create(missingRequestHandler = SilentMissingRequestHandler("none"))
@@ -123,7 +123,7 @@ class RequestTest {
     }
 
     @Test
-    fun `fallback handlers give the first success, else the last error`() = runBlocking {
+    fun `fallback handlers give the first success, else the last error`() = runBlocking<Unit> {
         val calls = mutableListOf<String>()
         fun failing(name: String) = handler<Greet, String> { _, _, _ -> calls += name; throw IllegalStateException(name) }
         val mediator = mediator(register = {
@@ -136,7 +136,7 @@ class RequestTest {
     }
 
     @Test
-    fun `validators from a filled registry stop an invalid request with every error`() = runBlocking {
+    fun `validators from a filled registry stop an invalid request with every error`() = runBlocking<Unit> {
         val reached = mutableListOf<String>()
         val registry = HandlerRegistry()
         registry.register(Greet::class, handler<Greet, String> { _, _, request -> reached += request.name; "ok" })
@@ -155,7 +155,7 @@ class RequestTest {
     }
 
     @Test
-    fun `logging writes the request name before and after, with the result when asked`() = runBlocking {
+    fun `logging writes the request name before and after, with the result when asked`() = runBlocking<Unit> {
         val lines = mutableListOf<String>()
         mediator(LoggingPipelineBehavior(logger = { lines += it })).send(Greet("Fa"))
         mediator(LoggingPipelineBehavior(logger = { lines += it }, logResult = true)).send(Greet("Fa"))
@@ -163,7 +163,7 @@ class RequestTest {
     }
 
     @Test
-    fun `authorization runs only for authenticated requests and a throw stops the request`() = runBlocking {
+    fun `authorization runs only for authenticated requests and a throw stops the request`() = runBlocking<Unit> {
         data class Secret(val user: String) : Request<String>, AuthenticatedRequest
         val checked = mutableListOf<Any>()
         val mediator = mediator(AuthorizationPipelineBehavior { _, request ->

@@ -45,7 +45,7 @@ class StreamTest {
     )
 
     @Test
-    fun `stream gives the handler's flow through the enabled, applying behaviours in order`() = runBlocking {
+    fun `stream gives the handler's flow through the enabled, applying behaviours in order`() = runBlocking<Unit> {
         assertEquals(listOf(1, 2), mediator().stream(Count(2)).toList())
         // The first behaviour wraps the rest, so its +1 comes last: (v * 10 + 2) * 10 + 1.
         val wrapped = mediator(Add(2, order = 1), Add(9, isEnabled = false), Add(8, applies = false), Add(1, order = -1))
