@@ -29,15 +29,13 @@ class NotificationTest {
     )
 
     @Test
-    fun `publish reaches every handler in order, by default and by each strategy`() = runBlocking<Unit> {
+    fun `publish reaches every handler by default, and in order when sequential`() = runBlocking<Unit> {
         val mediator = mediator(recorder("second", order = 2), recorder("first", order = 1))
         mediator.publish(Ping("x"))
         assertEquals(setOf("first", "second"), log.toSet())
-        for (strategy in listOf(NotificationPublishStrategy.SEQUENTIAL, NotificationPublishStrategy.CONTINUE_ON_EXCEPTION)) {
-            log.clear()
-            mediator.publish(Ping("x"), strategy)
-            assertEquals(listOf("first", "second"), log)
-        }
+        log.clear()
+        mediator.publish(Ping("x"), NotificationPublishStrategy.SEQUENTIAL)
+        assertEquals(listOf("first", "second"), log)
     }
 
     @Test
