@@ -9,6 +9,9 @@ import com.fenneno.mediatork.notification.otherwise
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -60,6 +63,15 @@ class NotificationTest {
         }
         assertEquals(listOf("ok", "b", "c"), log)
         assertEquals(listOf("b", "c"), thrown.exceptions.map { it.message })
+        log.clear()
+        val started = CompletableDeferred<Unit>()
+        val cancelled = mediator(notificationHandler(order = 1) { started.complete(Unit); awaitCancellation() }, recorder("after", order = 2))
+        runBlocking {
+            val publishing = launch { cancelled.publish(Ping("x"), NotificationPublishStrategy.CONTINUE_ON_EXCEPTION) }
+            started.await()
+            publishing.cancelAndJoin()
+        }
+        assertEquals(emptyList<String>(), log)
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.fenneno.mediatork.api.Mediator
 import com.fenneno.mediatork.api.Request
 import com.fenneno.mediatork.api.RequestContext
 import com.fenneno.mediatork.api.RequestHandler
+import kotlinx.coroutines.CancellationException
 
 /**
  * Composite handler that tries multiple request handlers sequentially until one succeeds.
@@ -13,8 +14,8 @@ import com.fenneno.mediatork.api.RequestHandler
  * - If all handlers fail, rethrows the last failure.
  *
  * Notes:
- * - Every throwable is captured, including cancellation (CancellationException).
- *   If you need to distinguish cancellation, inspect the thrown exception type.
+ * - Every throwable is captured except cancellation (CancellationException), which is
+ *   rethrown at once without trying the later handlers.
  */
 class FallbackRequestHandler<TRequest : Request<TResult>, TResult> internal constructor(
     private val handlers: List<RequestHandler<in TRequest, TResult>>,
@@ -28,6 +29,8 @@ class FallbackRequestHandler<TRequest : Request<TResult>, TResult> internal cons
             try {
                 // The first handler to return wins. Later handlers are never invoked.
                 return handler.handle(mediator, requestContext, request)
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 // Only the most recent failure is kept, so earlier errors are discarded.
                 lastError = t

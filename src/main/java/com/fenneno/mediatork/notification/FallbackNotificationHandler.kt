@@ -2,6 +2,7 @@ package com.fenneno.mediatork.notification
 
 import com.fenneno.mediatork.api.Notification
 import com.fenneno.mediatork.api.NotificationHandler
+import kotlinx.coroutines.CancellationException
 
 /**
  * Composite [NotificationHandler] that tries each wrapped handler in order and
@@ -28,6 +29,9 @@ class FallbackNotificationHandler<T : Notification> internal constructor(
                 handler.handle(notification)
                 // The first success ends the loop, so later handlers never run.
                 return
+            } catch (e: CancellationException) {
+                // Cancellation is no handler failure: it is rethrown and no fallback runs.
+                throw e
             } catch (t: Throwable) {
                 // Only the most recent failure is kept. Earlier exceptions are dropped, so the
                 // caller sees just the last handler's error.

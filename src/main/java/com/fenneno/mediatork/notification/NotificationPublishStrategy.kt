@@ -3,6 +3,7 @@ package com.fenneno.mediatork.notification
 import com.fenneno.mediatork.AggregateException
 import com.fenneno.mediatork.api.Notification
 import com.fenneno.mediatork.api.NotificationHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
@@ -45,11 +46,13 @@ interface NotificationPublishStrategy {
             handlers: List<NotificationHandler<in T>>
         ) {
             // Every handler is attempted. The call throws only if at least one handler failed, and
-            // the failures keep handler order.
+            // the failures keep handler order. Cancellation is rethrown at once and stops the loop.
             val exceptions = mutableListOf<Throwable>()
             for (handler in handlers) {
                 try {
                     handler.handle(notification)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     exceptions.add(e)
                 }
