@@ -12,12 +12,12 @@ interface Publisher {
 	 * Throws [IllegalArgumentException] if [notification] is not an instance of [Notification].
 	 */
 	suspend fun publishDynamic(notification: Any) {
-		// Once this check passes, the cast below cannot fail. T is fixed to Notification rather
-		// than the runtime class.
+		// Once this check passes, notification is smart-cast to Notification. T is fixed to
+		// Notification rather than the runtime class.
 		require(notification is Notification) {
 			"publishDynamic: $notification does not implement Notification"
 		}
 		// Delegate to the typed API
-		publish<Notification>(notification as Notification)
+		publish<Notification>(notification)
 	}
 }
