@@ -32,7 +32,7 @@ class AuthorizationPipelineBehavior(
      * and the rest of the chain never runs. Returning normally grants access, since its result is
      * never inspected.
      */
-    override suspend fun <TRequest : Request<out TResult>, TResult> process(
+    override suspend fun <TRequest : Request<TResult>, TResult> process(
         requestContext: RequestContext,
         next: suspend (TRequest) -> TResult,
         request: TRequest
