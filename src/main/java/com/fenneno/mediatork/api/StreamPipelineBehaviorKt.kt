@@ -1,1 +1,0 @@
-package com.fenneno.mediatork.api
