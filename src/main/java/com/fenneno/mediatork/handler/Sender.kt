@@ -1,6 +1,7 @@
 package com.fenneno.mediatork.handler
 
 import com.fenneno.mediatork.api.Request
+import kotlinx.coroutines.CancellationException
 
 /**
  * Callers get exactly TResult. Failures from the handler propagate to the caller.
@@ -16,3 +17,17 @@ interface Sender {
         request: TRequest,
     ): TResult
 }
+
+/**
+ * Execute a request and capture the result as Result<T>.
+ */
+suspend fun <T> Sender.trySend(request: Request<T>): Result<T> =
+    try {
+        // Catches Exception only, so Errors propagate. CancellationException is rethrown, so a
+        // cancelled caller stops.
+        Result.success(send(request))
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
