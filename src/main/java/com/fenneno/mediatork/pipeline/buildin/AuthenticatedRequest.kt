@@ -9,7 +9,7 @@ package com.fenneno.mediatork.pipeline.buildin
  *
  * Usage:
  * ```
- * class CreateUserCommand : Command<User>, AuthenticatedRequest
+ * class CreateUserCommand : Request<User>, AuthenticatedRequest
  * ```
  */
 interface AuthenticatedRequest
